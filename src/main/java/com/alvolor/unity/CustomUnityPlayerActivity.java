@@ -9,6 +9,7 @@ import com.alvolor.unityplugin.gms.GameServicesPlugin;
 import com.alvolor.unityplugins.analytics.localytics.LocalyticsPlugin;
 import com.alvolor.unityplugins.enablefeature.EnableFeature;
 import com.alvolor.unityplugins.iap.IapPlugin;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * Activity that notification taps open. It forwards lifecycle events, intents and results to the

@@ -1,0 +1,14 @@
+// Stand-in for the Unity engine's UnityPlayer (the engine is not part of this project): it holds
+// the current activity and logs each message sent to the game under tag "Unity".
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+    public static Activity currentActivity;
+
+    public static void UnitySendMessage(String gameObject, String methodName, String message) {
+        Log.i("Unity", gameObject + "." + methodName + "(" + message + ")");
+    }
+}
