@@ -137,8 +137,7 @@ public class IabHelper {
         serviceIntent.setPackage("com.android.vending");
         if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
             mServiceConn = null;
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
+            listener.onIabSetupFinished(checkBillingSupported());
         }
     }
 
@@ -253,11 +252,17 @@ public class IabHelper {
 
         IabResult result;
         Purchase purchase = null;
-        int response = data == null ? BILLING_RESPONSE_RESULT_OK : getResponseCode(data.getExtras());
-        if (resultCode == Activity.RESULT_OK && data != null && response == BILLING_RESPONSE_RESULT_OK) {
+        if (resultCode == Activity.RESULT_CANCELED) {
+            result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
+        } else if (resultCode != Activity.RESULT_OK || data == null) {
+            result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
+        } else {
+            int response = getResponseCode(data.getExtras());
             String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
             String signature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
-            if (purchaseData == null || signature == null) {
+            if (response != BILLING_RESPONSE_RESULT_OK) {
+                result = new IabResult(response, "Problem purchasing item.");
+            } else if (purchaseData == null || signature == null) {
                 result = new IabResult(IABHELPER_BAD_RESPONSE, "IAB returned null purchaseData or dataSignature");
             } else if (!verifyPurchase(purchaseData, signature)) {
                 result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
@@ -269,12 +274,6 @@ public class IabHelper {
                     result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
                 }
             }
-        } else if (resultCode == Activity.RESULT_OK && data != null) {
-            result = new IabResult(response, "Problem purchasing item.");
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
-        } else {
-            result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
         }
         listener.onIabPurchaseFinished(result, purchase, mPurchasingSkuDetails);
         return true;
