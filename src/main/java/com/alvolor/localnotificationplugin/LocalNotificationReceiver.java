@@ -49,7 +49,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		// Using requestCode here keeps each notification's tap intent apart from the others.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        buildNotification(context, content, pendingIntent, requestCode, iconSmallReference);
+        buildNotification(context, title, content, pendingIntent, requestCode, iconSmallReference);
 
     }
 
@@ -57,7 +57,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 	 * The notification id is requestCode, so a later notification with the same code replaces the
 	 * one on screen. Auto-cancel removes it when tapped.
 	 */
-	public static void buildNotification(Context context, String content, PendingIntent pendingIntent, int requestCode, int iconSmallReference) {
+	public static void buildNotification(Context context, String title, String content, PendingIntent pendingIntent, int requestCode, int iconSmallReference) {
 
 
 
@@ -69,6 +69,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
 			Notification newNotification = new Notification.Builder(context,NOTIFICATION_CHANNEL_ID)
 					.setSmallIcon(iconSmallReference)
+					.setContentTitle(title)
 					.setContentText(content)
 					.setStyle(new Notification.BigTextStyle().bigText(content))
 					.setAutoCancel(true)
@@ -86,6 +87,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
 			Notification newNotification = new Notification.Builder(context,NOTIFICATION_CHANNEL_ID)
 					.setSmallIcon(iconSmallReference)
+					.setContentTitle(title)
 					.setContentText(content)
 					.setStyle(new Notification.BigTextStyle().bigText(content))
 					.setAutoCancel(true)
@@ -103,6 +105,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			// setNotificationChannel does nothing.
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 					.setSmallIcon(iconSmallReference)
+					.setContentTitle(title)
 					.setContentText(content)
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(content))
 					.setContentIntent(pendingIntent)

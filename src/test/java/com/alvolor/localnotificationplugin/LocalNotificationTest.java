@@ -56,6 +56,7 @@ public class LocalNotificationTest {
         Notification notification = shadowOf(notifications).getNotification(7);
         assertEquals("planetjumpnotificationchannel", notification.getChannelId());
         assertEquals("Planet Jump", notifications.getNotificationChannel(notification.getChannelId()).getName());
+        assertEquals("Planet Jump", notification.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals("Your rocket is refuelled", notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         int icon = app.getResources().getIdentifier("icon", "drawable", app.getPackageName());

@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -167,7 +168,8 @@ public class GameServicesPlugin {
 
     /**
      * Returns true when the request code is one of this plugin's, and false for other codes or if
-     * handling threw. A result here counts as a sign-in the user clicked.
+     * handling threw; a sign-in result that can't be read is still reported as a failed login. A
+     * result here counts as a sign-in the user clicked.
      */
     public boolean respondToActivityResult(final Activity activity, int requestCode, int resultCode, Intent intent) {
     	try {
@@ -192,6 +194,9 @@ public class GameServicesPlugin {
     		}
     	}
     	catch (Exception e) {
+    		if (requestCode == REQUEST_CODE_SIGN_IN) {
+    			handleError(CommonStatusCodes.ERROR, e.toString());
+    		}
     		return false;
     	}
     	
@@ -281,6 +286,9 @@ public class GameServicesPlugin {
                         .addOnCompleteListener(new OnCompleteListener<Player>() {
                             @Override
                             public void onComplete(@NonNull Task<Player> task) {
+                                if (task.getException() != null) {
+                                    return; // the failure listener reports it
+                                }
                                 try {
                                     Player currentPlayer = task.getResult();
                                     mAccountData.id = currentPlayer.getPlayerId();

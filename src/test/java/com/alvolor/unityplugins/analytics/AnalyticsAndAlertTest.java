@@ -1,7 +1,6 @@
 package com.alvolor.unityplugins.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,8 @@ public class AnalyticsAndAlertTest {
         assertEquals("tagEvent LevelComplete {level=3} 12", lastCall());
         LocalyticsPlugin.tagEvent("{\"CustomerValueIncrease\":0}");
         assertEquals("tagEvent  {}", lastCall());
-        assertThrows(NullPointerException.class, () -> LocalyticsPlugin.tagEvent("{\"Name\":\"NoValue\"}"));
+        LocalyticsPlugin.tagEvent("{\"Name\":\"NoValue\"}");
+        assertEquals("tagEvent NoValue {}", lastCall());
         LocalyticsPlugin.tagEvent(LocalyticsPlugin.createEventMap("Start"));
         assertEquals("tagEvent Start {}", lastCall());
     }

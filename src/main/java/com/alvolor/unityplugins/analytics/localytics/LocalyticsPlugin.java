@@ -90,13 +90,14 @@ public class LocalyticsPlugin {
         Gson gson = new Gson();
         // Gson reads JSON numbers as Double, so the value is truncated to long: 12.9 becomes 12.
         // "Attributes" is itself a JSON string and is parsed in a second step. If it is missing,
-        // the map is empty. A missing name becomes "".
+        // the map is empty. A missing name becomes "" and a missing value 0.
         Map<String,Object> event = gson.fromJson(eventInJSON, HashMap.class);
         Map<String, Object> result = new HashMap<>();
 
         String name = (String) event.get("Name");
         result.put("Name", name != null ? name : "");
-        result.put("CustomerValueIncrease", ((Double) event.get("CustomerValueIncrease")).longValue());
+        Double customerValueIncrease = (Double) event.get("CustomerValueIncrease");
+        result.put("CustomerValueIncrease", customerValueIncrease != null ? customerValueIncrease.longValue() : 0L);
 
         String attributesAsString = (String) event.get("Attributes");
         HashMap<String,String> attributes = attributesAsString != null ? gson.fromJson(attributesAsString, HashMap.class) : new HashMap<String, String>();
