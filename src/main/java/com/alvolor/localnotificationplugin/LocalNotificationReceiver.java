@@ -59,13 +59,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 	 */
 	public static void buildNotification(Context context, String title, String content, PendingIntent pendingIntent, int requestCode, int iconSmallReference) {
 
-
-
-
-
 		// From API 26 a builder must name a channel. NOTIFICATION_CHANNEL_ID ties it to the
 		// channel that setNotificationChannel registers.
-		if(Build.VERSION.SDK_INT >= 28){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 
 			Notification newNotification = new Notification.Builder(context,NOTIFICATION_CHANNEL_ID)
 					.setSmallIcon(iconSmallReference)
@@ -76,14 +72,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 					.setContentIntent(pendingIntent)
 					.build();
 
-			NotificationManager nManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Runs for every notification. Registering an existing channel id again keeps the
 			// importance and user settings it already has.
-			setNotificationChannel(nManager);
+			setNotificationChannel(notificationManager);
 
-			nManager.notify(requestCode, newNotification);
+			notificationManager.notify(requestCode, newNotification);
 		}
-		else if(Build.VERSION.SDK_INT >= 26){
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
 			Notification newNotification = new Notification.Builder(context,NOTIFICATION_CHANNEL_ID)
 					.setSmallIcon(iconSmallReference)
@@ -94,16 +90,16 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 					.setContentIntent(pendingIntent)
 					.build();
 
-			NotificationManager nManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			setNotificationChannel(nManager);
+			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+			setNotificationChannel(notificationManager);
 
 
-			nManager.notify(requestCode, newNotification);
+			notificationManager.notify(requestCode, newNotification);
 		}
 		else{
 			// Below API 26 there are no channels, so sound comes from setDefaults and
 			// setNotificationChannel does nothing.
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 					.setSmallIcon(iconSmallReference)
 					.setContentTitle(title)
 					.setContentText(content)
@@ -112,21 +108,21 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 					.setDefaults(Notification.DEFAULT_SOUND)
 					.setAutoCancel(true);
 
-			NotificationManager nManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			setNotificationChannel(nManager);
+			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+			setNotificationChannel(notificationManager);
 
-			nManager.notify(requestCode, mBuilder.build());
+			notificationManager.notify(requestCode, builder.build());
 		}
 
 
 	}
 
-	private static void setNotificationChannel(NotificationManager noMgr) {
-    	if(Build.VERSION.SDK_INT >= 26) {
+	private static void setNotificationChannel(NotificationManager notificationManager) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Create and register the channel with the system.
 			NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
 
-			noMgr.createNotificationChannel(channel);
+			notificationManager.createNotificationChannel(channel);
 		}
 	}
 }
