@@ -57,7 +57,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity
         // Only the first grant result is checked. An empty array, as from a cancelled request, is
         // skipped.
         if(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-            if (requestCode == 957) {
+            if (requestCode == LocalyticsPlugin.WRITING_EXTERNAL_STORAGE_REQUEST) {
                 LocalyticsPlugin.redirectLogsToDisk(this);
             }
         }
