@@ -64,7 +64,7 @@ public class GameServicesPlugin {
     private Context mContext;
     private String mServerAuthCode = null;
     private Activity mActivity;
-    private List<GoogleLoginListener> mGoogleLoginListener = new ArrayList<GoogleLoginListener>();
+    private List<GoogleLoginListener> mGoogleLoginListeners = new ArrayList<GoogleLoginListener>();
     private GoogleSignInClient mGoogleSignInClient;
 
     /**
@@ -72,7 +72,6 @@ public class GameServicesPlugin {
      * notice.
      */
     public static void uploadScore(String name, int score) {
-        getInstance();
         if (isLoggedIn()) {
             Games.getLeaderboardsClient(getInstance().mActivity, GoogleSignIn.getLastSignedInAccount(getInstance().mContext))
                     .submitScore(name, score);
@@ -159,11 +158,11 @@ public class GameServicesPlugin {
     }
 
     public void addListener(GoogleLoginListener listener) {
-        mGoogleLoginListener.add(listener);
+        mGoogleLoginListeners.add(listener);
     }
 
     public void removeListener(GoogleLoginListener listener) {
-        mGoogleLoginListener.remove(listener);
+        mGoogleLoginListeners.remove(listener);
     }
 
     /**
@@ -274,8 +273,8 @@ public class GameServicesPlugin {
         try {
             if (account != null) {
                 // Play Games popups are anchored to the activity's content view.
-                final View mWelcomePopup = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
-                Games.getGamesClient(mActivity, account).setViewForPopups(mWelcomePopup);
+                final View popupView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+                Games.getGamesClient(mActivity, account).setViewForPopups(popupView);
                 mAccountData = new GoogleAccountData();
                 // The server auth code is stored before the player lookup, so it is present even
                 // when that lookup fails.
@@ -327,7 +326,7 @@ public class GameServicesPlugin {
         // A specific listener replaces the registered ones: exactly one of the two is notified,
         // never both.
         if (loginListener == null) {
-            for (GoogleLoginListener listener: mGoogleLoginListener) {
+            for (GoogleLoginListener listener: mGoogleLoginListeners) {
                 listener.googleDidLogin(isUserClickedSignin, mIsLoggedIn, mAccountData);
             }
         } else {
