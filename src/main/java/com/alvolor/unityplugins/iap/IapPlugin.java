@@ -381,7 +381,7 @@ public class IapPlugin implements IabBroadcastReceiver.IabBroadcastListener
     {
     	if(mIsHelperSetup == false)
     	{
-    		IapPlugin.this.onTransactionFailed(null, null);    		
+    		onTransactionFailed(null, null);    		
     		return;
     	}
     	
@@ -399,7 +399,7 @@ public class IapPlugin implements IabBroadcastReceiver.IabBroadcastListener
     {
     	if(mIsHelperSetup == false)
     	{
-    		IapPlugin.this.onTransactionFailed(null, null);    		
+    		onTransactionFailed(null, null);    		
     		return;
     	}
     	
@@ -410,11 +410,11 @@ public class IapPlugin implements IabBroadcastReceiver.IabBroadcastListener
     	} catch (IabAsyncInProgressException e)
 		{
 			complain("Error launching subscription purchase flow. Another async operation in progress.");
-			IapPlugin.this.onTransactionFailed(null, null);    		
+			onTransactionFailed(null, null);    		
 		}
 		catch (Exception e)
 		{
-			IapPlugin.this.onTransactionFailed(null, null); 
+			onTransactionFailed(null, null); 
 		}
     }
     
